@@ -85,8 +85,9 @@ public class EasyGoogleIAP {
                                 mService.consumePurchase(3, activity.getPackageName(), token);
                                 Log.i("GIAP", "consumePurchase Finish");
                                 if (onPaySuccess != null) {
-                                    onPaySuccess.run();
+                                    Runnable success = onPaySuccess;
                                     onPaySuccess = null;
+                                    success.run();
                                 }
                             } catch (RemoteException e) {
                                 e.printStackTrace();
