@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Log;
 
 import com.android.vending.billing.PlayBillingStandIn;
 import com.mopub.mobileads.CalvatroMoPub;
