@@ -14,17 +14,16 @@ import com.mopub.common.MoPub;
 import com.mopub.common.MoPubReward;
 import com.vungle.publisher.VunglePub;
 
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class CalvatroMoPub {
     public static final String TAG = "CalvatroMoPub";
     public static CalvatroMoPub instance;
-    public HashSet<String> mopubRewardedVideos = new HashSet<>();
-    public HashMap<String,MoPubInterstitial> mopubInterstitials = new HashMap<>();
+    public Set<String> mopubRewardedVideos = ConcurrentHashMap.newKeySet();
+    public ConcurrentHashMap<String,MoPubInterstitial> mopubInterstitials = new ConcurrentHashMap<>();
     static public CalvatroMoPub getNewInstance(Activity activity){
-        if(instance==null) {
+        if(instance==null || instance.activity!=activity) {
             instance = new CalvatroMoPub(activity);
         }
         return instance;
@@ -49,12 +48,12 @@ public class CalvatroMoPub {
         Log.i(TAG, "Init Finish");
     }
     static public int WATCHER_TIME_SPAN = 6000;
-    private Thread adsWatcher;
+    private volatile Thread adsWatcher;
     private void initAdsWatcher(){
         adsWatcher = new Thread(){
             @Override
             public void run() {
-                while (true) {
+                while (adsWatcher == this && !activity.isDestroyed()) {
                     try {
                         Thread.sleep(WATCHER_TIME_SPAN);
                     } catch (InterruptedException e) {
@@ -337,6 +336,9 @@ public class CalvatroMoPub {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    }
+                    if(activity.isDestroyed()){
+                        return;
                     }
                     if(VunglePub.getInstance().isAdPlayable()){
                         break;

@@ -2,19 +2,23 @@ package com.mopub.mobileads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.calvatro.volumecontroller.android.MainActivity;
 import com.calvatro.volumecontroller.android.TestDevice;
 import com.mopub.common.MoPubReward;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,6 +128,15 @@ public class CalvatroMoPubTest {
         assertFalse(TestDevice.logged(CalvatroMoPub.TAG, "RewardedVideo need load w1"));
         idle();
         assertTrue(Collections.frequency(recorder.events, "failed:") > 2);
+    }
+
+    @Test
+    public void recreatedActivityGetsAHelperOfItsOwn() {
+        TestDevice.launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        CalvatroMoPub before = CalvatroMoPub.instance;
+        controller.recreate();
+        assertNotSame(before, CalvatroMoPub.instance);
     }
 
     @Test
