@@ -67,11 +67,10 @@ public class CalvatroMoPub {
                         needLoad = !mopubInterstitials.get(key).isReady();
                         if (needLoad) {
                             Log.i(TAG, "interstitial need load " + key);
-                            final String interstitialID = key;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mopubInterstitials.get(interstitialID).load();
+                                    mopubInterstitials.get(key).load();
                                 }
                             });
 
@@ -83,11 +82,10 @@ public class CalvatroMoPub {
                         needLoad = !MoPub.hasRewardedVideo(key);
                         if (needLoad) {
                             Log.i(TAG, "RewardedVideo need load " + key);
-                            final String rewardedVideoID = key;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MoPub.loadRewardedVideo(rewardedVideoID);
+                                    MoPub.loadRewardedVideo(key);
                                 }
                             });
 
@@ -236,22 +234,20 @@ public class CalvatroMoPub {
             });
         }else {
             currentAdsID = mopubId;
-            final String finalMopubId = mopubId;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mopubInterstitials.get(finalMopubId).show();
+                    mopubInterstitials.get(mopubId).show();
                 }
             });
         }
     }
     public void showRewardedVideo(String mopubId){
         currentAdsID = mopubId;
-        final String finalMopubId = mopubId;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MoPub.showRewardedVideo(finalMopubId);
+                MoPub.showRewardedVideo(mopubId);
             }
         });
     }
